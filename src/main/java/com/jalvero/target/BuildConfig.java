@@ -1,0 +1,14 @@
+package com.jalvero.target;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "judge";
+  public static final String APPLICATION_ID = "com.jalvero.target.judge";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.0.4";
+  public static final int APP_TYPE = 2;
+}
