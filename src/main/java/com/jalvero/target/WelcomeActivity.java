@@ -11,13 +11,15 @@ import androidx.annotation.Nullable;
 import com.jalvero.target.judge.JudgeActivity;
 
 /**
- * Splash screen that opens JudgeActivity once it has stayed in the foreground for 2000 ms.
+ * Splash screen that opens JudgeActivity once it has stayed in the foreground for 2000 ms, then
+ * finishes, so back from JudgeActivity leaves the program.
  */
 public class WelcomeActivity extends Activity {
     private final Handler mHandler = new Handler();
     private Runnable mEnterMainRunnable = () -> {
         Intent intent = new Intent(WelcomeActivity.this, JudgeActivity.class);
         startActivity(intent);
+        finish();
     };
 
     @Override
@@ -40,7 +42,8 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Posted on every resume, so the 2000 ms wait restarts each time the screen comes back.
+        // Posted on every resume, so the 2000 ms wait restarts when the screen comes back before
+        // it has opened JudgeActivity.
         mHandler.postDelayed(mEnterMainRunnable, 2000);
     }
 }

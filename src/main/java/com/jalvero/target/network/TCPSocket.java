@@ -9,12 +9,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Blocking socket. A dedicated thread connects and then loops on reads, and writes run on a thread
- * pool. Callbacks are invoked on these threads, not the caller's.
+ * Blocking socket. A dedicated thread connects and then loops on reads, and writes run on a single
+ * writer thread. Callbacks are invoked on these threads, not the caller's.
  */
 public class TCPSocket {
     private static final String TAG = TCPSocket.class.getName();
-    private static final int POOL_SIZE = 5;
 
     private String ipAddress;
     private int port;
@@ -34,9 +33,8 @@ public class TCPSocket {
         this.ipAddress = address;
         this.port = port;
 
-        // For example, 4 processors give 5 × 4 = 20 threads. Several pool threads may write at
-        // once, so separate send calls are not guaranteed to arrive in order.
-        mThreadPool = Executors.newFixedThreadPool(POOL_SIZE * Runtime.getRuntime().availableProcessors());
+        // One writer thread, so separate send calls arrive in call order.
+        mThreadPool = Executors.newSingleThreadExecutor();
 
     }
 

@@ -27,8 +27,7 @@ import java.util.List;
  */
 public class ResultGroupFragment extends BaseFragment {
     /**
-     * Entries are only ever appended to this list. The whole list is passed to the adapter each
-     * time.
+     * Refilled by test() on each start. The whole list is passed to the adapter each time.
      */
     private List<RaceInfo> mInfoList = new ArrayList<>();
 
@@ -233,6 +232,7 @@ public class ResultGroupFragment extends BaseFragment {
         info10.scores[2] = "8.9";
         info10.total_time = "96″36";
 
+        mInfoList.clear();
         mInfoList.add(info1);
         mInfoList.add(info2);
         mInfoList.add(info3);

@@ -71,7 +71,7 @@ public class TargetActivity extends BaseActivity implements TCPCommand.OnTcpRece
     }
 
     private void setupResultFragment() {
-        TargetResultFragment fragment = new TargetResultFragment();
+        ResultGroupFragment fragment = new ResultGroupFragment();
         changeFragment(fragment, false);
     }
 

@@ -128,7 +128,7 @@ public class TargetMainActivity extends BaseActivity implements TCPCommand.OnTcp
     }
 
     private void setupResultFragment() {
-        TargetResultFragment fragment = new TargetResultFragment();
+        ResultGroupFragment fragment = new ResultGroupFragment();
         changeFragment(fragment, false);
     }
 

@@ -105,8 +105,8 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
     @Override
     public void onStart() {
         super.onStart();
-        // Fills the list 100 ms after start. mInfoList is never cleared, so each onStart appends
-        // another ten rows.
+        // Fills the list 100 ms after start. test() clears mInfoList first, so each onStart shows
+        // the same ten rows.
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             test();
@@ -203,6 +203,7 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
         info10.name = "尚师徒";
         info10.score = "0.0";
 
+        mInfoList.clear();
         mInfoList.add(info1);
         mInfoList.add(info2);
         mInfoList.add(info3);
