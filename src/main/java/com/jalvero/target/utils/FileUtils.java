@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class FileUtils {
     private static final String CONFIG_FILE = "config.json";
-    public static final String KEY_NUMBER = "number";
-    public static final String KEY_IP = "ip";
+    private static final String KEY_NUMBER = "number";
+    private static final String KEY_IP = "ip";
 
     public static File getConfigFile(Context context) {
         return new File(context.getFilesDir(), CONFIG_FILE);
@@ -50,6 +50,21 @@ public class FileUtils {
         } catch (IOException | JSONException e) {
             return new JSONObject();
         }
+    }
+
+    /**
+     * Stores the item for its SSID, in place of an older one.
+     */
+    public static void putConfigItem(Context context, ConfigItem configItem) {
+        JSONObject config = readConfig(context);
+        try {
+            config.put(configItem.getSsid(), new JSONObject()
+                    .put(KEY_NUMBER, configItem.getNumber())
+                    .put(KEY_IP, configItem.getIp()));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        writeConfig(context, config);
     }
 
     public static void writeConfig(Context context, JSONObject config) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.jalvero.target.target.data.ConfigItem;
 import com.jalvero.target.utils.FileUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,14 +25,6 @@ public class ConfigOperator {
      * Stores the item for its SSID, in place of an older one.
      */
     public static void checkConfig(Context context, ConfigItem configItem) {
-        JSONObject config = FileUtils.readConfig(context);
-        try {
-            config.put(configItem.getSsid(), new JSONObject()
-                    .put(FileUtils.KEY_NUMBER, configItem.getNumber())
-                    .put(FileUtils.KEY_IP, configItem.getIp()));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        FileUtils.writeConfig(context, config);
+        FileUtils.putConfigItem(context, configItem);
     }
 }
