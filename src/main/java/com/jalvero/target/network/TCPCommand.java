@@ -34,7 +34,7 @@ public class TCPCommand {
     private OnTcpReceiveListener tcpReceiveListener;
 
     //心跳数据包
-    private static byte[] HEART_PACK;
+    private byte[] HEART_PACK;
     private HeartbeatTimer timer;
     /**
      * Reset on connect, on every received packet, when the heartbeat starts and after a timeout,
@@ -177,9 +177,11 @@ public class TCPCommand {
         // Reset first so the first tick does not count time from before the heartbeat started.
         lastReceiveTime = System.currentTimeMillis();
 
-        // HEART_PACK is static, so every instance sends the data from the latest startHeartbeat
-        // call. getBytes() uses the platform default charset.
+        // Each instance sends the data from its own latest startHeartbeat call. getBytes() uses
+        // the platform default charset.
         HEART_PACK = heartData.getBytes();
+        // A running timer is stopped first, so only one heartbeat ticks.
+        stopHeartbeat();
         startHeartbeatTimer();
     }
 
@@ -238,11 +240,13 @@ public class TCPCommand {
      * the call. Nothing is sent while mHandler is null.
      */
     public void send(byte[] data) {
-        if (mHandler != null) {
-            Message message = mHandler.obtainMessage();
+        // Read once, since disconnect() may clear mHandler from another thread.
+        Handler handler = mHandler;
+        if (handler != null) {
+            Message message = handler.obtainMessage();
             message.what = MSG_CMD;
             message.obj = data;
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 }

@@ -19,8 +19,8 @@ public class TCPSocket {
     private int port;
 
     private Socket socket;
-    private boolean isConnected;
-    private boolean isThreadRunning;
+    private volatile boolean isConnected;
+    private volatile boolean isThreadRunning;
 
     private Thread clientThread;
     private ExecutorService mThreadPool;
@@ -47,8 +47,8 @@ public class TCPSocket {
             @Override
             public void run() {
                 try {
-                    // Blocks until connected. If it throws, the failure is only logged and no
-                    // disconnected callback runs.
+                    // Blocks until connected. If it throws, the disconnected callback reports the
+                    // failure.
                     socket = new Socket(ipAddress, port);
 
                     // 开启保活
@@ -77,6 +77,10 @@ public class TCPSocket {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, ipAddress + ":" + port + " TCP 连接异常:" + e.getMessage());
+                    isConnected = false;
+                    if (disconnectedCallback != null) {
+                        disconnectedCallback.callback(e);
+                    }
                 }
             }
         });
@@ -100,8 +104,11 @@ public class TCPSocket {
 
                     int readMessageLength = socket.getInputStream().read(buffer);
 
-                    // A result of -1 (end of stream) or 0 delivers nothing, and the loop keeps
-                    // running.
+                    // A result of -1 means the server closed the stream, which ends the loop as a
+                    // failed read does. A result of 0 delivers nothing.
+                    if (readMessageLength < 0) {
+                        throw new IOException("end of stream");
+                    }
                     if (readMessageLength > 0) {
                         // Copied to the exact length, so data.length always equals length and
                         // there are no trailing zeros.
@@ -115,6 +122,15 @@ public class TCPSocket {
 
                 } catch (IOException ex) {
                     Log.d(TAG, ipAddress + ":" + port + " TCP " + ex.getMessage());
+                    // After disconnect() the flags are already cleared and it reports the close
+                    // itself.
+                    if (isThreadRunning) {
+                        isConnected = false;
+                        isThreadRunning = false;
+                        if (disconnectedCallback != null) {
+                            disconnectedCallback.callback(ex);
+                        }
+                    }
                 }
             }
         }

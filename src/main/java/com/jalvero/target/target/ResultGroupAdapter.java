@@ -58,8 +58,8 @@ public class ResultGroupAdapter extends RecyclerView.Adapter<ResultGroupAdapter.
         holder.name.setText(info.name);
         holder.total_score.setText(String.valueOf(info.getTotalScores()));
         holder.total_time.setText(info.total_time);
-        // Only "O" (yellow) and "X" (red) set a color. Null or any other value leaves the view's
-        // current color unchanged. The null check keeps equals() from being called on null.
+        // Only "O" (yellow) and "X" (red) set a color. Null or any other value keeps the color that
+        // setIndexScore restored. The null check keeps equals() from being called on null.
         if (info.scores[0] != null) {
             if (info.scores[0].equals("O")) {
                 holder.score1.setTextColor(mContext.getResources().getColor(R.color.yellow));

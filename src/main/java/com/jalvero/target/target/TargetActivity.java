@@ -3,6 +3,7 @@ package com.jalvero.target.target;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -26,6 +27,10 @@ import com.jalvero.target.widget.ScoreListDialog;
  */
 public class TargetActivity extends BaseActivity implements TCPCommand.OnTcpReceiveListener, TargetTcpInterface {
     private final static String TAG = TargetActivity.class.getSimpleName();
+    /**
+     * Marks the reconnect that onRestartTcp posts, so onPause can drop it.
+     */
+    private final static Object RESTART_TCP = new Object();
 
     private long mExitTime;
 
@@ -100,6 +105,8 @@ public class TargetActivity extends BaseActivity implements TCPCommand.OnTcpRece
 
     @Override
     protected void onPause() {
+        // onResume connects again, so a reconnect still waiting is dropped with the link.
+        mHandler.removeCallbacksAndMessages(RESTART_TCP);
         tcpDisconnect();
         super.onPause();
     }
@@ -217,11 +224,11 @@ public class TargetActivity extends BaseActivity implements TCPCommand.OnTcpRece
         tcpDisconnect();
 
         // After 3 s, a fresh TCPCommand is built from resources and connected.
-        mHandler.postDelayed(() -> {
+        mHandler.postAtTime(() -> {
             mTcpCommand = null;
             tcpInit();
             tcpConnect();
-        }, 3 * 1000);
+        }, RESTART_TCP, SystemClock.uptimeMillis() + 3 * 1000);
     }
 
     @Override

@@ -78,7 +78,9 @@ public class TargetMainActivity extends BaseActivity implements TCPCommand.OnTcp
 
     @Override
     protected void onDestroy() {
-        // Disconnects only on destroy, so the link stays up while the activity is paused.
+        // Disconnects only on destroy, so the link stays up while the activity is paused. A
+        // reconnect still waiting from onRestartTcp is dropped first.
+        mHandler.removeCallbacksAndMessages(null);
         tcpDisconnect();
         super.onDestroy();
     }

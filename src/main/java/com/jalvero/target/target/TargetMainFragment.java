@@ -420,6 +420,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
             mTimerProgressBar.setMax(max);
             mTimerProgressBar.setVisibility(View.VISIBLE);
             mTimerProgress = max;
+            // A countdown still running is replaced, not run beside the new one.
+            mHandler.removeCallbacks(timerRunnable);
             mHandler.post(timerRunnable);
         });
     }
@@ -530,8 +532,9 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     //更新本地成绩清单
     public void updateList(int index, String result) {
         // Index 0, or an index below the current size, means a new series, so the list is cleared
-        // first. Then the result is appended when index equals the size. On an empty list,
-        // positions before index are first filled with "-": index 3 gives ["-", "-", "-", result].
+        // first. Then the result is appended when index equals the size. Otherwise the positions
+        // from the size up to index are first filled with "-": index 3 on an empty list gives
+        // ["-", "-", "-", result].
         if ( index == 0 || mScoresList.size() > index) {
             mScoresList.clear();
             mScoresView.clearScores();
@@ -539,11 +542,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
         if (index == mScoresList.size()) {
             mScoresList.add(index, result);
         } else {
-            if (mScoresList.size() == 0) {
-                mScoresList.clear();
-                for (int i = 0; i < index; i++) {
-                    mScoresList.add(i, "-");
-                }
+            for (int i = mScoresList.size(); i < index; i++) {
+                mScoresList.add(i, "-");
             }
             mScoresList.add(index, result);
         }

@@ -72,6 +72,17 @@ public class TCPCommandTest {
     }
 
     @Test
+    public void closedOrRefusedLinkIsReported() throws Exception {
+        mCommand.connect();
+        waitFor(() -> mConnected.get() == 1);
+        // The device closes the link, then nothing listens.
+        mDevice.close();
+        waitFor(() -> mDisconnected.get() == 1);
+        mCommand.connect();
+        waitFor(() -> mDisconnected.get() == 2);
+    }
+
+    @Test
     public void heartbeatEveryThreeSecondsThenReconnectAfterFifteenSecondsOfSilence() {
         mCommand.connect();
         mCommand.startHeartbeat("3#0");

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetMainActivityTest {
@@ -45,6 +49,22 @@ public class TargetMainActivityTest {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor(() -> device.clients() == 0);
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void leavingWhileTheLinkRestartsLeavesItClosed() throws Exception {
+        ActivityController<TargetMainActivity> controller = Robolectric.buildActivity(TargetMainActivity.class);
+        try (FakeDevice device = new FakeDevice(Integer.parseInt(controller.get().getString(R.string.tcp_port)))) {
+            TargetMainActivity activity = controller.setup().get();
+            waitFor(() -> device.clients() == 1);
+            // Config success restarts the link after 3 s.
+            device.send("1#1");
+            waitFor(() -> device.clients() == 0);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            // No new link was built.
+            assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mTcpCommand"), "tcpSocket"));
         }
     }
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvero.target.FakeDevice;
@@ -173,13 +174,25 @@ public class TargetMainFragmentTest {
         assertEquals(4, list().size());
         assertEquals("1.  10.4", list().get(0));
         assertEquals("2.  X", list().get(1));
+
+        // A shot numbered past the list fills the gap.
+        TargetMainFragment fragment = (TargetMainFragment) mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_layout_target);
+        fragment.updateUI(1, 0, 0, "9.0", 7);
+        assertEquals(7, list().size());
+        assertEquals("5.  -", list().get(4));
+        assertEquals("7.  9.0", list().get(6));
     }
 
     @Test
     public void statusShowsCountdownAndRemovesShots() {
-        View timer = mView.findViewById(R.id.pb_timer);
+        ProgressBar timer = mView.findViewById(R.id.pb_timer);
         receive("4#101#5");
         assertEquals(View.VISIBLE, timer.getVisibility());
+        // A second start restarts the countdown at the same pace: one step per 100 ms.
+        receive("4#101#5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(timer.getMax() - 2, timer.getProgress());
         receive("4#102#0");
         assertEquals(View.INVISIBLE, timer.getVisibility());
         receive("4#101#5");
