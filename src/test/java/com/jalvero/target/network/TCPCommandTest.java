@@ -74,7 +74,7 @@ public class TCPCommandTest {
     @Test
     public void closedOrRefusedLinkIsReported() throws Exception {
         mCommand.connect();
-        waitFor(() -> mConnected.get() == 1);
+        waitFor(() -> mConnected.get() == 1 && mDevice.clients() == 1);
         // The device closes the link, then nothing listens.
         mDevice.close();
         waitFor(() -> mDisconnected.get() == 1);
