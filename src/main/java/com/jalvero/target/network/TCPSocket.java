@@ -77,7 +77,6 @@ public class TCPSocket {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, ipAddress + ":" + port + " TCP 连接异常:" + e.getMessage());
-                    isConnected = false;
                     if (disconnectedCallback != null) {
                         disconnectedCallback.callback(e);
                     }
