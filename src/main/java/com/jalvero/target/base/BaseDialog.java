@@ -55,9 +55,9 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      */
     private void init(Context context) {
         setContentView(R.layout.base_dialog_layout_port);
-        contentParent = (FrameLayout) findViewById(R.id.dialog_content_parent);
-        btn1 = (Button) findViewById(R.id.btn_1);
-        btn2 = (Button) findViewById(R.id.btn_2);
+        contentParent = findViewById(R.id.dialog_content_parent);
+        btn1 = findViewById(R.id.btn_1);
+        btn2 = findViewById(R.id.btn_2);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         titleTextView = findViewById(R.id.tv_dialog_title);

@@ -81,7 +81,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        mJudgeDialog.setDialogTitle(Objects.requireNonNull(this).getString(R.string.get_out_of_line_setting));
+        mJudgeDialog.setDialogTitle(getString(R.string.get_out_of_line_setting));
         mJudgeDialog.setCanceledOnTouchOutside(false);
         initData();
     }

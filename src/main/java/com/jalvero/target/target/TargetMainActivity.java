@@ -157,8 +157,7 @@ public class TargetMainActivity extends BaseActivity implements TCPCommand.OnTcp
     private void tcpConnect() {
         if (null != mTcpCommand) {
             mTcpCommand.connect();
-            String heartPack = getString(R.string.tcp_heart_beat_pack);
-            mTcpCommand.startHeartbeat(heartPack);
+            mTcpCommand.startHeartbeat(getString(R.string.tcp_heart_beat_pack));
         }
     }
 

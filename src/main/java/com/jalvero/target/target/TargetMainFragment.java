@@ -153,8 +153,7 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the root's XML layout params are not resolved against the
         // container.
-        View view = inflater.inflate(R.layout.fragment_target_main, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_target_main, null);
     }
     
     @Override
@@ -170,10 +169,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
         mTitleView.setTitle(getString(R.string.app_name_first), getString(R.string.app_name_second));
         mTitleView.setSignalVisible();
         
-        View btnSettings = view.findViewById(R.id.btn_settings);
-        btnSettings.setOnClickListener(this);
-        View btnClear = view.findViewById(R.id.btn_clear);
-        btnClear.setOnClickListener(this);
+        view.findViewById(R.id.btn_settings).setOnClickListener(this);
+        view.findViewById(R.id.btn_clear).setOnClickListener(this);
         mSoundButton = view.findViewById(R.id.btn_sound);
         mSoundButton.setOnClickListener(this);
         
@@ -469,7 +466,7 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
         // Other codes are ignored.
         switch (status) {
             case 101:
-                startCountdown((float) parameter);
+                startCountdown(parameter);
                 break;
             case 102:
                 stopCountdown();

@@ -47,8 +47,7 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the root's XML layout params are not resolved against the
         // container.
-        View view = inflater.inflate(R.layout.fragment_target_multi, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_target_multi, null);
     }
 
     @Override
@@ -89,8 +88,7 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
      * the scroll view height so ten rows fill it: 1000 px gives 100 px rows.
      */
     private void initScoreList() {
-        final ViewTreeObserver observer = mScrollView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 float height = mScrollView.getHeight();
@@ -107,10 +105,7 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
         super.onStart();
         // Fills the list 100 ms after start. test() clears mInfoList first, so each onStart shows
         // the same ten rows.
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
-            test();
-        }, 100);
+        new Handler().postDelayed(() -> test(), 100);
     }
 
     @Override
