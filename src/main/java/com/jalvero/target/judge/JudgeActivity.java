@@ -88,10 +88,10 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void initData() {
-        String IP = this.getString(R.string.tcp_server);
+        String server = this.getString(R.string.tcp_server);
         // Integer.valueOf throws NumberFormatException if the port string is not a plain integer.
-        int PORT = Integer.valueOf(this.getString(R.string.tcp_port));
-        tcpCommand = new TCPCommand(IP, PORT);
+        int port = Integer.valueOf(this.getString(R.string.tcp_port));
+        tcpCommand = new TCPCommand(server, port);
         tcpCommand.setTcpReceiveListener(this);
         mTitleView.setTitle(this.getString(R.string.app_name_first), this.getString(R.string.app_name_second));
     }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /**
  * Wraps one TCPSocket. Sends from any thread are queued on a single HandlerThread, so they reach
- * the socket in call order. An optional heartbeat timer resends HEART_PACK and reports a
+ * the socket in call order. An optional heartbeat timer resends heartPack and reports a
  * disconnect after a long silence.
  */
 public class TCPCommand {
@@ -26,15 +26,15 @@ public class TCPCommand {
      */
     private static final long TIME_OUT = 15000L;
 
-    private String server_address;
-    private int serve_port;
+    private String serverAddress;
+    private int serverPort;
     private HandlerThread handlerThread;
     private TCPSocket tcpSocket;
     private Handler mHandler;
     private OnTcpReceiveListener tcpReceiveListener;
 
     //心跳数据包
-    private byte[] HEART_PACK;
+    private byte[] heartPack;
     private HeartbeatTimer timer;
     /**
      * Reset on connect, on every received packet, when the heartbeat starts and after a timeout,
@@ -59,8 +59,8 @@ public class TCPCommand {
      * that.
      */
     public TCPCommand(String address, int port) {
-        server_address = address;
-        serve_port = port;
+        serverAddress = address;
+        serverPort = port;
         initData(address, port);
         initHandler();
     }
@@ -76,10 +76,10 @@ public class TCPCommand {
             tcpSocket.setDisconnectedCallback(new TCPSocket.OnServerDisconnectedCallbackBlock() {
                 @Override
                 public void callback(IOException e) {
-                    Log.d(TAG, server_address + ":" + serve_port + " tcp receive --> disconnect");
+                    Log.d(TAG, serverAddress + ":" + serverPort + " tcp receive --> disconnect");
 
                     if (tcpReceiveListener != null) {
-                        tcpReceiveListener.tcpDisconnected(server_address);
+                        tcpReceiveListener.tcpDisconnected(serverAddress);
                     }
                 }
             });
@@ -87,13 +87,13 @@ public class TCPCommand {
             tcpSocket.setConnectedCallback(new TCPSocket.OnServerConnectedCallbackBlock() {
                 @Override
                 public void callback() {
-                    Log.d(TAG, server_address + ":" + serve_port + " tcp receive --> connected");
+                    Log.d(TAG, serverAddress + ":" + serverPort + " tcp receive --> connected");
                     // Resetting here stops a reconnect from counting the time spent disconnected
                     // as silence.
                     lastReceiveTime = System.currentTimeMillis();
 
                     if (tcpReceiveListener != null) {
-                        tcpReceiveListener.tcpConnected(server_address);
+                        tcpReceiveListener.tcpConnected(serverAddress);
                     }
                 }
             });
@@ -151,13 +151,13 @@ public class TCPCommand {
                 // Strictly greater, so exactly 15000 ms of silence does not yet count as a
                 // timeout.
                 if (System.currentTimeMillis() - lastReceiveTime > TIME_OUT) {
-                    Log.d(TAG, server_address + ":" + serve_port + " TCP 心跳超时，失去连接");
+                    Log.d(TAG, serverAddress + ":" + serverPort + " TCP 心跳超时，失去连接");
                     // Restarting the clock reports the loss once per 15 s of silence, not on every
                     // tick.
                     lastReceiveTime = System.currentTimeMillis();
 
                     if (tcpReceiveListener != null) {
-                        tcpReceiveListener.tcpDisconnected(server_address);
+                        tcpReceiveListener.tcpDisconnected(serverAddress);
                         // A reconnect is attempted only when a listener is set.
                         connect();
                     }
@@ -179,7 +179,7 @@ public class TCPCommand {
 
         // Each instance sends the data from its own latest startHeartbeat call. getBytes() uses
         // the platform default charset.
-        HEART_PACK = heartData.getBytes();
+        heartPack = heartData.getBytes();
         // A running timer is stopped first, so only one heartbeat ticks.
         stopHeartbeat();
         startHeartbeatTimer();
@@ -199,9 +199,9 @@ public class TCPCommand {
      * 回复心跳
      */
     private void heartbeatResponse() {
-        Log.d(TAG, server_address + " tcp send --> heart beat data: " + Arrays.toString(HEART_PACK));
+        Log.d(TAG, serverAddress + " tcp send --> heart beat data: " + Arrays.toString(heartPack));
         // An empty heartData keeps the timeout check running but sends nothing.
-        if (HEART_PACK.length > 0) send(HEART_PACK);
+        if (heartPack.length > 0) send(heartPack);
     }
 
     /**
@@ -209,7 +209,7 @@ public class TCPCommand {
      */
     public void connect() {
         if (tcpSocket == null) {
-            initData(server_address, serve_port);
+            initData(serverAddress, serverPort);
             initHandler();
         }
         tcpSocket.connect();

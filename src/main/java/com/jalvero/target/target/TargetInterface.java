@@ -11,9 +11,9 @@ public interface TargetInterface {
     void onTargetConfigSuccess();
 
     // 下发目标状态
-    void onTargetStatus(int tid, int state);
+    void onTargetStatus(int status, int parameter);
 
     // 下发成绩
-    void onTargetScore(int tid, float speed, float ang, String score, int count);
+    void onTargetScore(int tid, float x, float y, String score, int count);
 
 }

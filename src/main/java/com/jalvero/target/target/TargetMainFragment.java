@@ -102,9 +102,9 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
         }
     }
     
-    private void sendCommand(int identifier, String value) {
+    private void sendCommand(int number, String command) {
         if (mTargetTcpInterface != null) {
-            mTargetTcpInterface.onSendCommand(identifier, value);
+            mTargetTcpInterface.onSendCommand(number, command);
         }
     }
     
@@ -116,7 +116,7 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     
     private void playFailSound() {
         if (mSoundController != null) {
-            mSoundController.playFaliedSound();
+            mSoundController.playFailedSound();
         }
     }
     
@@ -139,8 +139,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
                         updateSignal(status);
                         break;
                     case "com.jalvero.target.FII_EVENT_PARSE_PACK":
-                        String hex = intent.getStringExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_PARSE_PACK");
-                        parsePack(hex);
+                        String pack = intent.getStringExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_PARSE_PACK");
+                        parsePack(pack);
                         break;
                 }
             }
@@ -453,9 +453,9 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     }
     
     @Override
-    public void onTargetScore(int identifier, float parameter1, float parameter2, String result, int index) {
-        Log.d(TAG, "tcp receive" + " targetId: " + identifier + ", x: " + parameter1 + ", y: " + parameter2 + ", score: " + result + ", index: " + index);
-        mHandler.post(() -> updateUI(identifier, parameter1, parameter2, result, index));
+    public void onTargetScore(int identifier, float x, float y, String result, int index) {
+        Log.d(TAG, "tcp receive" + " targetId: " + identifier + ", x: " + x + ", y: " + y + ", score: " + result + ", index: " + index);
+        mHandler.post(() -> updateUI(identifier, x, y, result, index));
     }
     
     @Override
@@ -487,8 +487,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     }
     
     //解析数据包
-    public void parsePack(String hex) {
-        mTargetController.parsePack(hex);
+    public void parsePack(String pack) {
+        mTargetController.parsePack(pack);
     }
     
     //UI指示靶机连接状态
@@ -498,7 +498,7 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     }
     
     //弹出靶机数据更新
-    public void updateUI(final int identifier, final float parameter1, final float parameter2, final String result, int index) {
+    public void updateUI(final int identifier, final float x, final float y, final String result, int index) {
         // A null result leaves the target, text and list unchanged.
         if (result == null) {
             return;
@@ -506,7 +506,7 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
         // "X", "O" and "-" are drawn as misses. Only "X" plays the fail sound; "O" and "-" are
         // silent and yellow. Any other result is green and plays the success sound.
         boolean miss = result.equals("X") || result.equals("O") || result.equals("-");
-        mElectronicTarget.target(parameter1, parameter2, miss);
+        mElectronicTarget.target(x, y, miss);
         mTotalTextView.setText(result);
         if (result.equals("X")) {
             mTotalTextView.setTextColor(Color.RED);

@@ -227,12 +227,12 @@ public class TargetMultiFragment extends BaseFragment implements TargetInterface
     }
 
     @Override
-    public void onTargetScore(int identifier, float parameter1, float parameter2, String result, int index) {
+    public void onTargetScore(int identifier, float x, float y, String result, int index) {
 
     }
 
     @Override
-    public void onTargetStatus(int identifier, int parameter) {
+    public void onTargetStatus(int status, int parameter) {
 
     }
 }

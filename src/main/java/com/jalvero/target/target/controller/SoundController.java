@@ -29,7 +29,7 @@ public class SoundController {
         play(mSuccessSound);
     }
 
-    public void playFaliedSound() {
+    public void playFailedSound() {
         play(mFailedSound);
     }
 
