@@ -208,14 +208,14 @@ public class TargetActivity extends BaseActivity implements TCPCommand.OnTcpRece
 
     private void lostSignal() {
         // Listeners get false as the new signal state.
-        Intent intent = new Intent("com.jalvero.target.FII_EVENT_UPDATE_SIGNAL");
-        intent.putExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL", false);
+        Intent intent = new Intent(FiiEvent.FII_EVENT_UPDATE_SIGNAL);
+        intent.putExtra(FiiEvent.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL, false);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void parsePack(String pack) {
-        Intent intent = new Intent("com.jalvero.target.FII_EVENT_PARSE_PACK");
-        intent.putExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_PARSE_PACK", pack);
+        Intent intent = new Intent(FiiEvent.FII_EVENT_PARSE_PACK);
+        intent.putExtra(FiiEvent.EXTRA_DATA_FII_EVENT_PARSE_PACK, pack);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

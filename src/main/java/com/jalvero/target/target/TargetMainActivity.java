@@ -204,8 +204,8 @@ public class TargetMainActivity extends BaseActivity implements TCPCommand.OnTcp
 
     private void parsePack(String pack) {
         Log.d(TAG, "tcp receive data: " + pack);
-        Intent intent = new Intent("com.jalvero.target.FII_EVENT_PARSE_PACK");
-        intent.putExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_PARSE_PACK", pack);
+        Intent intent = new Intent(FiiEvent.FII_EVENT_PARSE_PACK);
+        intent.putExtra(FiiEvent.EXTRA_DATA_FII_EVENT_PARSE_PACK, pack);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -236,8 +236,8 @@ public class TargetMainActivity extends BaseActivity implements TCPCommand.OnTcp
         if (mPause) {
             return;
         }
-        Intent intent = new Intent("com.jalvero.target.FII_EVENT_UPDATE_SIGNAL");
-        intent.putExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL", isOnLine);
+        Intent intent = new Intent(FiiEvent.FII_EVENT_UPDATE_SIGNAL);
+        intent.putExtra(FiiEvent.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL, isOnLine);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

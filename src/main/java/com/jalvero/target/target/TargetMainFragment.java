@@ -56,8 +56,8 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
      */
     private static final IntentFilter mEventFilter = new IntentFilter();
     static {
-        mEventFilter.addAction("com.jalvero.target.FII_EVENT_UPDATE_SIGNAL");
-        mEventFilter.addAction("com.jalvero.target.FII_EVENT_PARSE_PACK");
+        mEventFilter.addAction(FiiEvent.FII_EVENT_UPDATE_SIGNAL);
+        mEventFilter.addAction(FiiEvent.FII_EVENT_PARSE_PACK);
     }
     
     private TitleView mTitleView;
@@ -134,12 +134,12 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
-                    case "com.jalvero.target.FII_EVENT_UPDATE_SIGNAL":
-                        boolean status = intent.getBooleanExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL", false);
+                    case FiiEvent.FII_EVENT_UPDATE_SIGNAL:
+                        boolean status = intent.getBooleanExtra(FiiEvent.EXTRA_DATA_FII_EVENT_UPDATE_SIGNAL, false);
                         updateSignal(status);
                         break;
-                    case "com.jalvero.target.FII_EVENT_PARSE_PACK":
-                        String pack = intent.getStringExtra("com.jalvero.target.EXTRA_DATA_FII_EVENT_PARSE_PACK");
+                    case FiiEvent.FII_EVENT_PARSE_PACK:
+                        String pack = intent.getStringExtra(FiiEvent.EXTRA_DATA_FII_EVENT_PARSE_PACK);
                         parsePack(pack);
                         break;
                 }
