@@ -529,21 +529,16 @@ public class TargetMainFragment extends BaseFragment implements View.OnClickList
     //更新本地成绩清单
     public void updateList(int index, String result) {
         // Index 0, or an index below the current size, means a new series, so the list is cleared
-        // first. Then the result is appended when index equals the size. Otherwise the positions
-        // from the size up to index are first filled with "-": index 3 on an empty list gives
-        // ["-", "-", "-", result].
+        // first. Then the positions from the size up to index are filled with "-" and the result
+        // goes at index: index 3 on an empty list gives ["-", "-", "-", result].
         if ( index == 0 || mScoresList.size() > index) {
             mScoresList.clear();
             mScoresView.clearScores();
         }
-        if (index == mScoresList.size()) {
-            mScoresList.add(index, result);
-        } else {
-            for (int i = mScoresList.size(); i < index; i++) {
-                mScoresList.add(i, "-");
-            }
-            mScoresList.add(index, result);
+        for (int i = mScoresList.size(); i < index; i++) {
+            mScoresList.add(i, "-");
         }
+        mScoresList.add(index, result);
     }
     
 }
